@@ -461,9 +461,9 @@ public class Formulario implements Serializable {
         String claveCorreo = "<SMTP_PASSWORD>";
         //Propiedades y requisitos necesarios para utilizar el servidor de correo de google
         Properties properties = new Properties();
-        properties.put("mail.smtp.host", "smtp.gmail.com");
+        properties.put("mail.smtp.host", System.getProperty("mail.smtp.host", "smtp.gmail.com"));
         properties.put("mail.smtp.starttls.enable", "true");
-        properties.put("mail.smtp.port", "587");
+        properties.put("mail.smtp.port", System.getProperty("mail.smtp.port", "587"));
         properties.put("mail.smtp.auth", "true");
         properties.put("mail.user", correoEnvia);
         properties.put("mail.password", claveCorreo);
@@ -502,9 +502,9 @@ public class Formulario implements Serializable {
         String claveCorreo = "<SMTP_PASSWORD>";
         //Propiedades y requisitos necesarios para utilizar el servidor de correo de google
         Properties properties = new Properties();
-        properties.put("mail.smtp.host", "smtp.gmail.com");
+        properties.put("mail.smtp.host", System.getProperty("mail.smtp.host", "smtp.gmail.com"));
         properties.put("mail.smtp.starttls.enable", "true");
-        properties.put("mail.smtp.port", "587");
+        properties.put("mail.smtp.port", System.getProperty("mail.smtp.port", "587"));
         properties.put("mail.smtp.auth", "true");
         properties.put("mail.user", correoEnvia);
         properties.put("mail.password", claveCorreo);
@@ -540,10 +540,10 @@ public class Formulario implements Serializable {
         //Maquetación del documento PDF que queremos generar
         Document documento = new Document(PageSize.A4);
         //Se carga la imagen del código QR de la entrada elegida en el historial
-        Image img = Image.getInstance(rutaEnCarpeta("C:\\Users\\usuario\\Documents\\NetBeansProjects\\TFGCine\\web\\codigos\\", qr_historial + ".png"));
+        Image img = Image.getInstance(rutaEnCarpeta(carpetaApp("codigos"), qr_historial + ".png"));
         img.scaleToFit(150, 150);
         //Se establece la dirección en la que se guardará el PDF generado en el sistema
-        FileOutputStream ficheroPdf = new FileOutputStream(rutaEnCarpeta("C:\\Users\\usuario\\Documents\\NetBeansProjects\\TFGCine\\web\\pdf\\", v_correo + ".pdf"));
+        FileOutputStream ficheroPdf = new FileOutputStream(rutaEnCarpeta(carpetaApp("pdf"), v_correo + ".pdf"));
         PdfWriter.getInstance(documento, ficheroPdf).setInitialLeading(20);
         //Se comienza a escribir el fichero con todos los datos y la imagen del QR de la entrada
         documento.open();
@@ -562,10 +562,10 @@ public class Formulario implements Serializable {
         //Maquetación del documento PDF que queremos generar
         Document documento = new Document(PageSize.A4);
         //Se carga la imagen del código QR de la última entrada comprada
-        Image img = Image.getInstance("C:\\Users\\usuario\\Documents\\NetBeansProjects\\TFGCine\\web\\codigos\\" + id_entrada + ".png");
+        Image img = Image.getInstance(carpetaApp("codigos") + id_entrada + ".png");
         img.scaleToFit(150, 150);
         //Se establece la dirección en la que se guardará el PDF generado en el sistema
-        FileOutputStream ficheroPdf = new FileOutputStream(rutaEnCarpeta("C:\\Users\\usuario\\Documents\\NetBeansProjects\\TFGCine\\web\\pdf\\", v_correo + ".pdf"));
+        FileOutputStream ficheroPdf = new FileOutputStream(rutaEnCarpeta(carpetaApp("pdf"), v_correo + ".pdf"));
         PdfWriter.getInstance(documento, ficheroPdf).setInitialLeading(20);
         //Se comienza a escribir el fichero con todos los datos y la imagen del QR de la entrada
         documento.open();
@@ -580,6 +580,11 @@ public class Formulario implements Serializable {
         InputStream stream = FacesContext.getCurrentInstance().getExternalContext().getResourceAsStream("/pdf/" + v_correo + ".pdf");
         StreamedContent file = new DefaultStreamedContent(stream, "application/pdf", "entrada.pdf");
         return file;
+    }
+
+    //Carpeta de la aplicación desplegada (codigos o pdf), donde se guardan los QR y los PDF
+    private static String carpetaApp(String carpeta) {
+        return FacesContext.getCurrentInstance().getExternalContext().getRealPath("/" + carpeta) + File.separator;
     }
 
     private static String rutaEnCarpeta(String carpeta, String nombre) throws IOException {
@@ -643,7 +648,7 @@ public class Formulario implements Serializable {
         //Se guarda el contenido que tendrá la imagen del QR, que es un string con las concatenaciones que se hacen en el método pagar_tarjeta o pagar_paypal
         String content = codigo_entrada;
         //La imagen del QR se almacena en el sistema para mostrarla en la web y añadirla al fichero PDF.
-        String filePath = "C:\\Users\\usuario\\Documents\\NetBeansProjects\\TFGCine\\web\\codigos\\";
+        String filePath = carpetaApp("codigos");
         String fileType = "png";
         int size = 325;
         //Creación de un identificador único 
@@ -692,7 +697,7 @@ public class Formulario implements Serializable {
             //Se repite el proceso de inserción de la entrada en la BD y crear el QR tantas veces como número de entradas hayan sido seleccionadas
             for (int i = 0; i < n_entradas; i++) {
                 //Se inserta en la tabla de entradas
-                entradasFacade.InsertarEntrada(codigo_entrada, id_proyeccion, id_usuario, id_sala);
+                proyeccionesFacade.InsertarEntrada(codigo_entrada, String.valueOf(id_proyeccion), String.valueOf(id_usuario), id_sala);
                 //Se actualiza la lista de entradas para poder acceder a los datos de la última entrada introducida en la BD
                 entradas = entradasFacade.findAll();
                 crear_qr(entradas.get(entradas.size() - 1).getIdentrada());
@@ -723,7 +728,7 @@ public class Formulario implements Serializable {
             //Se repite el proceso de inserción de la entrada en la BD y crear el QR tantas veces como número de entradas hayan sido seleccionadas
             for (int i = 0; i < n_entradas; i++) {
                 //Se inserta en la tabla de entradas
-                entradasFacade.InsertarEntrada(codigo_entrada, id_proyeccion, id_usuario, id_sala);
+                proyeccionesFacade.InsertarEntrada(codigo_entrada, String.valueOf(id_proyeccion), String.valueOf(id_usuario), id_sala);
                 //Se actualiza la lista de entradas para poder acceder a los datos de la última entrada introducida en la BD
                 entradas = entradasFacade.findAll();
                 crear_qr(entradas.get(entradas.size() - 1).getIdentrada());
@@ -794,7 +799,7 @@ public class Formulario implements Serializable {
         //Se recorre el resultado de la consulta sobre las películas, y las películas que estén en 
         //cartelera se guardarán (nombre y portada/imagen)
         for (int i = 0; i < peliculas.size(); i++) {
-            if (peliculas.get(i).enCartelera().equalsIgnoreCase("SI")) {
+            if (peliculas.get(i).getEnCartelera().equalsIgnoreCase("SI")) {
                 PeliculasCarteleraNombre.add(peliculas.get(i).getNombre());
                 PeliculasCarteleraPortada.add(peliculas.get(i).getIdpelicula().toString());
             }
