@@ -36,8 +36,8 @@ import jpa.session.UsuariosFacade;
 public class Formulario implements Serializable {
 
     private String v_correo;
-    private static String login_usuario;
-    private static String login_contraseña;
+    private String login_usuario;
+    private String login_contraseña;
     private String v_contraseña;
     private String nombrePelicula;
     private int duracionPelicula;
@@ -78,16 +78,16 @@ public class Formulario implements Serializable {
 
     @EJB
     private UsuariosFacade usuariosFacade;
-    private static List<Usuarios> usuarios;
+    private List<Usuarios> usuarios;
     @EJB
     private PeliculasFacade peliculasFacade;
-    private static List<Peliculas> peliculas;
+    private List<Peliculas> peliculas;
     @EJB
     private ProyeccionesFacade proyeccionesFacade;
-    private static List<Proyecciones> proyecciones;
+    private List<Proyecciones> proyecciones;
     @EJB
     private EntradasFacade entradasFacade;
-    private static List<Entradas> entradas;
+    private List<Entradas> entradas;
 
     public Date getFechaHora() {
         return FechaHora;
@@ -634,7 +634,7 @@ public class Formulario implements Serializable {
             for (int i = 0; i <= usuarios.size() - 1; i++) {
 
                 if (usuarios.get(i).getCorreo().equalsIgnoreCase(this.v_correo) && usuarios.get(i).getPassword() != null
-                        && usuarios.get(i).getPassword().equals(this.v_contraseña)) {
+                        && UsuariosFacade.ComprobarPassword(this.v_contraseña, usuarios.get(i).getPassword())) {
                     login_contraseña = usuarios.get(i).getPassword();
                     login_usuario = usuarios.get(i).getCorreo();
                     this.id_usuario = usuarios.get(i).getIdusuario();

@@ -61,23 +61,23 @@ public class Formulario implements Serializable {
 
     @EJB
     private UsuariosFacade usuariosFacade;
-    private static List<Usuarios> usuarios;
+    private List<Usuarios> usuarios;
 
     @EJB
     private PeliculasFacade peliculasFacade;
-    private static List<Peliculas> peliculas;
+    private List<Peliculas> peliculas;
 
     @EJB
     private ProyeccionesFacade proyeccionesFacade;
-    private static List<Proyecciones> proyecciones;
+    private List<Proyecciones> proyecciones;
 
     @EJB
     private EntradasFacade entradasFacade;
-    private static List<Entradas> entradas;
+    private List<Entradas> entradas;
 
     private String v_correo;
-    private static String login_usuario;
-    private static String login_contraseña;
+    private String login_usuario;
+    private String login_contraseña;
     private String v_contraseña;
 
     private String v_nombre_registro;
@@ -865,7 +865,7 @@ public class Formulario implements Serializable {
         //Se recorren todos los usuarios y si coincide el usuario y contraseña con alguno de los datos de la BD
         //Se podrá entrar en el sistema (true), y también se guarda la información necesaria para autenticarse y autorizarse
         for (int i = 0; i <= usuarios.size() - 1; i++) {
-            if (usuarios.get(i).getCorreo().equalsIgnoreCase(v_correo) && usuarios.get(i).getPassword().equals(v_contraseña)) {
+            if (usuarios.get(i).getCorreo().equalsIgnoreCase(v_correo) && UsuariosFacade.ComprobarPassword(v_contraseña, usuarios.get(i).getPassword())) {
                 login_contraseña = usuarios.get(i).getPassword();
                 login_usuario = usuarios.get(i).getCorreo();
                 id_usuario = usuarios.get(i).getIdusuario();

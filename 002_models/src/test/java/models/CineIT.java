@@ -164,6 +164,7 @@ public class CineIT {
         assertNotNull(registrar("Admin", "admin", "admin", "admin").getElementById("login"));
         assertNotNull(registrar("Ana", CORREO, "clave", "clave").getElementById("login"));
         assertEquals(2, cuenta("usuarios"));
+        assertEquals(0, cuenta("usuarios WHERE password IN ('admin', 'clave')"));
         MimeMessage m = correo("Registro completado correctamente:", 2);
         assertEquals(CORREO, m.getAllRecipients()[0].toString());
     }
