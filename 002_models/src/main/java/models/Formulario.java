@@ -749,7 +749,7 @@ public class Formulario implements Serializable {
         peliculas = peliculasFacade.findAll();
         proyecciones = proyeccionesFacade.findAll();
         //Condición para que la película y el número de entradas no estén vacios
-        if (pelicula_elegida == null || n_entradas <= 0) {
+        if (pelicula_elegida == null || pelicula_elegida.isEmpty() || n_entradas <= 0) {
             addMessage("Error", "No ha seleccionado película o nº de entradas");
             return "seleccion";
         } else {
@@ -804,10 +804,10 @@ public class Formulario implements Serializable {
                 PeliculasCarteleraPortada.add(peliculas.get(i).getIdpelicula().toString());
             }
         }
-        //Se guardan los horarios de las tres primeras películas en cartelera para mostrarlos en el carrusel
-        PeliculasCarteleraHorarios.add(proyeccionesFacade.ProyeccionesPeliculas(Integer.parseInt(PeliculasCarteleraPortada.get(0))).toString().replaceAll(",", " ------------- ").replace("]", " ").replace("[", " ").replace(".0", ""));
-        PeliculasCarteleraHorarios.add(proyeccionesFacade.ProyeccionesPeliculas(Integer.parseInt(PeliculasCarteleraPortada.get(1))).toString().replaceAll(",", " ------------- ").replace("]", " ").replace("[", " ").replace(".0", ""));
-        PeliculasCarteleraHorarios.add(proyeccionesFacade.ProyeccionesPeliculas(Integer.parseInt(PeliculasCarteleraPortada.get(2))).toString().replaceAll(",", " ------------- ").replace("]", " ").replace("[", " ").replace(".0", ""));
+        //Se guardan los horarios de las tres primeras películas en cartelera (o de las que haya) para mostrarlos en el carrusel
+        for (int i = 0; i < 3 && i < PeliculasCarteleraPortada.size(); i++) {
+            PeliculasCarteleraHorarios.add(proyeccionesFacade.ProyeccionesPeliculas(Integer.parseInt(PeliculasCarteleraPortada.get(i))).toString().replaceAll(",", " ------------- ").replace("]", " ").replace("[", " ").replace(".0", ""));
+        }
         //Se recorren las proyecciones y en este caso se compara con la fecha y hora actual del sistema
         //Todas las proyecciones que estén programadas en un futuro serán accesibles para comprar entradas
         for (int i = 0; i < proyecciones.size(); i++) {

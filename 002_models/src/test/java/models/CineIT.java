@@ -369,6 +369,13 @@ public class CineIT {
 
     @Test
     @Order(24)
+    void u3SeleccionShowsFewerThanThreeFilms() throws Exception {
+        String cartelera = texto(entrar(cliente, CINE, CORREO, "clave"), "cartelera");
+        assertTrue(cartelera.contains("Casablanca: " + HORAS.get(2)), cartelera);
+    }
+
+    @Test
+    @Order(25)
     void a8LogsOut() throws Exception {
         assertNotNull(((HtmlPage) pulsar(principal(), "menu:salir")).getElementById("login"));
     }
