@@ -619,7 +619,7 @@ public class Formulario implements Serializable {
         //Se generan varios strings a pertir de la película elegida en la lista
         //En partes[1] se guarda el código QR que es el IdEntrada
         //En partes[0] se guarda el resto de datos (nombre de la película, fecha-hora)
-        String[] partes = historial_elegido.split("[(]");
+        String[] partes = historial_elegido.split("[(](?=IdEntrada: )");
         qr_historial = partes[1].replace(")", "").replace("IdEntrada: ", "");
         resumen_historial = partes[0];
         //Se devuelve el manegador de página enlazado con la página del código QR de la entrada

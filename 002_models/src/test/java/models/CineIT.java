@@ -50,7 +50,7 @@ public class CineIT {
     private static final String CINE = "http://localhost:8181/TFGCine/";
     private static final String CORREO = "ana@cine.test";
     private static final String DIA = LocalDate.now().plusDays(30).toString();
-    private static final List<String> PELICULAS = Arrays.asList("Alien", "Blade Runner", "Casablanca");
+    private static final List<String> PELICULAS = Arrays.asList("Alien", "Blade Runner (1982)", "Casablanca");
     /** The projection of each film: entrada() finds a projection by its date and time. */
     private static final List<String> HORAS = Arrays.asList(DIA + " 16:00", DIA + " 18:00", DIA + " 20:00");
 
@@ -316,7 +316,7 @@ public class CineIT {
         pagina = pulsar(pagina, "volver");
         pagina = pulsar(rellenar(pagina, "compra:proyeccion", "Blade Runner", "compra:entradas", "1"), "compra:comprar");
         pagina = pulsar(rellenar(pagina, "paypal:correo", CORREO, "paypal:password", "clave"), "paypal:pagar");
-        assertEquals("Blade Runner " + HORAS.get(1) + ": 1 entradas, 3 €", texto(pagina, "compra"));
+        assertEquals(PELICULAS.get(1) + " " + HORAS.get(1) + ": 1 entradas, 3 €", texto(pagina, "compra"));
         assertEquals(3, cuenta("entradas"));
         correo("Entrada adquirida correctamente:", 4);
     }
