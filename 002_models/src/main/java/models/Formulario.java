@@ -698,8 +698,8 @@ public class Formulario implements Serializable {
             for (int i = 0; i < n_entradas; i++) {
                 //Se inserta en la tabla de entradas
                 proyeccionesFacade.InsertarEntrada(codigo_entrada, String.valueOf(id_proyeccion), String.valueOf(id_usuario), id_sala);
-                //Se actualiza la lista de entradas para poder acceder a los datos de la última entrada introducida en la BD
-                entradas = entradasFacade.findAll();
+                //Se actualiza la lista de entradas del usuario para poder acceder a los datos de la última que ha introducido en la BD
+                entradas = entradasFacade.EntradasUsuario(id_usuario);
                 crear_qr(entradas.get(entradas.size() - 1).getIdentrada());
                 //Se asigna el valor del identificador de la entrada a la variable global para ser utilizado en otros métodos para crear el PDF
                 id_entrada = entradas.get(entradas.size() - 1).getIdentrada();
@@ -729,8 +729,8 @@ public class Formulario implements Serializable {
             for (int i = 0; i < n_entradas; i++) {
                 //Se inserta en la tabla de entradas
                 proyeccionesFacade.InsertarEntrada(codigo_entrada, String.valueOf(id_proyeccion), String.valueOf(id_usuario), id_sala);
-                //Se actualiza la lista de entradas para poder acceder a los datos de la última entrada introducida en la BD
-                entradas = entradasFacade.findAll();
+                //Se actualiza la lista de entradas del usuario para poder acceder a los datos de la última que ha introducido en la BD
+                entradas = entradasFacade.EntradasUsuario(id_usuario);
                 crear_qr(entradas.get(entradas.size() - 1).getIdentrada());
                 //Se asigna el valor del identificador de la entrada a la variable global para ser utilizado en otros métodos para crear el PDF
                 id_entrada = entradas.get(entradas.size() - 1).getIdentrada();
