@@ -452,10 +452,10 @@ public class Formulario implements Serializable {
 
             mimeMessage.setContent(multipart);
 
-            Transport transport = session.getTransport("smtp");
-            transport.connect(correoEnvia, claveCorreo);
-            transport.sendMessage(mimeMessage, mimeMessage.getAllRecipients());
-            transport.close();
+            try (Transport transport = session.getTransport("smtp")) {
+                transport.connect(correoEnvia, claveCorreo);
+                transport.sendMessage(mimeMessage, mimeMessage.getAllRecipients());
+            }
 
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -485,10 +485,10 @@ public class Formulario implements Serializable {
             multipart.addBodyPart(mimeBodyPart);
             mimeMessage.setContent(multipart);
             //Se envía el correo por SMTP
-            Transport transport = session.getTransport("smtp");
-            transport.connect(correoEnvia, claveCorreo);
-            transport.sendMessage(mimeMessage, mimeMessage.getAllRecipients());
-            transport.close();
+            try (Transport transport = session.getTransport("smtp")) {
+                transport.connect(correoEnvia, claveCorreo);
+                transport.sendMessage(mimeMessage, mimeMessage.getAllRecipients());
+            }
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -526,10 +526,10 @@ public class Formulario implements Serializable {
             multipart.addBodyPart(mimeBodyPart);
             mimeMessage.setContent(multipart);
             //Se envía el correo por SMTP
-            Transport transport = session.getTransport("smtp");
-            transport.connect(correoEnvia, claveCorreo);
-            transport.sendMessage(mimeMessage, mimeMessage.getAllRecipients());
-            transport.close();
+            try (Transport transport = session.getTransport("smtp")) {
+                transport.connect(correoEnvia, claveCorreo);
+                transport.sendMessage(mimeMessage, mimeMessage.getAllRecipients());
+            }
 
         } catch (Exception ex) {
             ex.printStackTrace();
