@@ -625,8 +625,6 @@ public class Formulario implements Serializable {
 
     public boolean validate(String user, String password) {
 
-        boolean result = false;
-
         usuarios = usuariosFacade.findAll();
 
         if (this.v_correo.equalsIgnoreCase("admin")) {
@@ -643,7 +641,7 @@ public class Formulario implements Serializable {
             }
         }
 
-        return result;
+        return false;
     }
 
     public String validateUsernamePassword() {

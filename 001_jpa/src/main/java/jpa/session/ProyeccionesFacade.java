@@ -40,8 +40,8 @@ public class ProyeccionesFacade extends AbstractFacade<Proyecciones> {
  * constraints, and already loaded entities become stale.
  */
 public void EliminarProyec(int idproyeccion) {
-    String UPDATE_SQL = "DELETE FROM proyecciones WHERE idproyeccion=?;";
-    em.createNativeQuery(UPDATE_SQL)
+    String DELETE_SQL = "DELETE FROM proyecciones WHERE idproyeccion=?;";
+    em.createNativeQuery(DELETE_SQL)
       .setParameter(1, idproyeccion)
       .executeUpdate();
 }
