@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Properties;
-import java.util.UUID;
 
 import javax.ejb.EJB;
 import javax.enterprise.context.SessionScoped;
@@ -651,9 +650,6 @@ public class Formulario implements Serializable {
         String filePath = carpetaApp("codigos");
         String fileType = "png";
         int size = 325;
-        //Creación de un identificador único 
-        UUID uuid = UUID.randomUUID();
-        String uuidString = uuid.toString();
         //El fichero del código QR tiene como nombre el identificador de la entrada
         Integer nombreQR = identrada;
         //Creación del QR con la librería zxing
@@ -664,16 +660,15 @@ public class Formulario implements Serializable {
         //Creación de la matriz del QR, dándole color blanco al fondo y negro a las líneas
         int matrixWidth = matrix.getWidth();
         BufferedImage image = new BufferedImage(matrixWidth, matrixWidth, BufferedImage.TYPE_INT_RGB);
-        image.createGraphics();
-        Graphics2D graphics = (Graphics2D) image.getGraphics();
+        Graphics2D graphics = image.createGraphics();
         graphics.setColor(Color.WHITE);
         graphics.fillRect(0, 0, matrixWidth, matrixWidth);
         graphics.setColor(Color.BLACK);
 
-        for (int b = 0; b < matrixWidth; b++) {
+        for (int i = 0; i < matrixWidth; i++) {
             for (int j = 0; j < matrixWidth; j++) {
-                if (matrix.get(b, j)) {
-                    graphics.fillRect(b, j, 1, 1);
+                if (matrix.get(i, j)) {
+                    graphics.fillRect(i, j, 1, 1);
                 }
             }
         }
