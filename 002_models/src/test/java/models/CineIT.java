@@ -160,7 +160,7 @@ public class CineIT {
 
     @Test
     @Order(1)
-    void u1RegistersAdminAndCustomerWithMail() throws Exception {
+    void registersAdminAndCustomerWithMail() throws Exception {
         assertNotNull(registrar("Admin", "admin", "admin", "admin").getElementById("login"));
         assertNotNull(registrar("Ana", CORREO, "clave", "clave").getElementById("login"));
         assertEquals(2, cuenta("usuarios"));
@@ -171,7 +171,7 @@ public class CineIT {
 
     @Test
     @Order(2)
-    void u1RegistrationErrorsEndOnErrorPage() throws Exception {
+    void registrationErrorsEndOnErrorPage() throws Exception {
         assertTrue(texto(registrar("", "luis@cine.test", "c", "c"), "alerta").contains("rellene todos los campos"));
         assertTrue(texto(registrar("Ana", CORREO, "c", "c"), "alerta").contains("correo ya existente"));
         assertTrue(texto(registrar("Luis", "luis@cine.test", "c", "d"), "alerta").contains("la contraseña no coincide"));
@@ -180,13 +180,13 @@ public class CineIT {
 
     @Test
     @Order(3)
-    void a1AdminLogsIn() throws Exception {
+    void adminLogsIn() throws Exception {
         assertNotNull(entrar(admin, ADMIN, "admin", "admin").getElementById("cartelera"));
     }
 
     @Test
     @Order(4)
-    void a1WrongPasswordOrCustomerCannotLogIn() throws Exception {
+    void adminWrongPasswordOrCustomerCannotLogIn() throws Exception {
         WebClient otro = cliente();
         assertEquals("Logeo de Administración erroneo", texto(entrar(otro, ADMIN, "admin", "mal"), "alerta"));
         assertEquals("Logeo de Administración erroneo", texto(entrar(otro, ADMIN, CORREO, "clave"), "alerta"));
@@ -194,7 +194,7 @@ public class CineIT {
 
     @Test
     @Order(5)
-    void a3AddsFilms() throws Exception {
+    void adminAddsFilms() throws Exception {
         for (String nombre : PELICULAS) {
             HtmlPage p = rellenar(principal(), "pelicula:nombre", nombre, "pelicula:duracion", "117", "pelicula:estreno", "1979-05-25");
             assertTrue(texto(pulsar(p, "pelicula:anadir"), "cartelera").contains(nombre));
@@ -204,7 +204,7 @@ public class CineIT {
 
     @Test
     @Order(6)
-    void a3FourthFilmInCarteleraIsRefused() throws Exception {
+    void fourthFilmInCarteleraIsRefused() throws Exception {
         HtmlPage p = rellenar(principal(), "pelicula:nombre", "Vertigo", "pelicula:duracion", "128", "pelicula:estreno", "1958-05-09");
         assertEquals("Debe eliminar una película en proyección", texto(pulsar(p, "pelicula:anadir"), "alerta"));
         assertEquals(3, cuenta("peliculas"));
@@ -212,14 +212,14 @@ public class CineIT {
 
     @Test
     @Order(7)
-    void a2PrincipalListsCarteleraRightAfterLogIn() throws Exception {
+    void principalListsCarteleraRightAfterLogIn() throws Exception {
         String cartelera = texto(entrar(cliente(), ADMIN, "admin", "admin"), "cartelera");
         assertEquals(PELICULAS, Arrays.asList(cartelera.split("\n")));
     }
 
     @Test
     @Order(8)
-    void a4AddsProjections() throws Exception {
+    void adminAddsProjections() throws Exception {
         for (int i = 0; i < 3; i++) {
             HtmlPage p = rellenar(pulsar(principal(), "menu:proyeccion"), "proyeccion:pelicula", PELICULAS.get(i), "proyeccion:fechaHora", HORAS.get(i));
             assertNotNull(((HtmlPage) pulsar(p, "proyeccion:anadir")).getElementById("cartelera"));
@@ -230,7 +230,7 @@ public class CineIT {
 
     @Test
     @Order(9)
-    void a5ListsProjections() throws Exception {
+    void adminListsProjections() throws Exception {
         String proyecciones = texto(pulsar(principal(), "menu:verProyecciones"), "proyecciones");
         for (int i = 0; i < 3; i++) {
             assertTrue(proyecciones.contains(PELICULAS.get(i) + " " + HORAS.get(i)), proyecciones);
@@ -239,13 +239,13 @@ public class CineIT {
 
     @Test
     @Order(10)
-    void u2WrongPasswordEndsOnErrorPage() throws Exception {
+    void customerWrongPasswordEndsOnErrorPage() throws Exception {
         assertEquals("Error en el login, usuario o contraseña no válidos", texto(entrar(cliente(), CINE, CORREO, "mal"), "alerta"));
     }
 
     @Test
     @Order(11)
-    void u2LogsInAndU3SeesCarteleraAndProjections() throws Exception {
+    void customerLogsInAndSeesCarteleraAndProjections() throws Exception {
         pagina = entrar(cliente, CINE, CORREO, "clave");
         String cartelera = texto(pagina, "cartelera");
         for (int i = 0; i < 3; i++) {
@@ -256,7 +256,7 @@ public class CineIT {
 
     @Test
     @Order(12)
-    void u8CustomerWithoutTicketsIsTold() throws Exception {
+    void customerWithoutTicketsIsTold() throws Exception {
         HtmlPage mias = pulsar(pagina, "compra:misEntradas");
         assertEquals("Este usuario no ha adquirido entradas", texto(mias, "alerta"));
         pagina = pulsar(mias, "historial:volver");
@@ -265,21 +265,21 @@ public class CineIT {
 
     @Test
     @Order(13)
-    void u4NoTicketsGivesMessage() throws Exception {
+    void noTicketsGivesMessage() throws Exception {
         pagina = pulsar(rellenar(pagina, "compra:entradas", "0"), "compra:comprar");
         assertTrue(texto(pagina, "compra:mensajes").contains("No ha seleccionado película o nº de entradas"));
     }
 
     @Test
     @Order(14)
-    void u4ChoosesProjectionAndTickets() throws Exception {
+    void choosesProjectionAndTickets() throws Exception {
         pagina = pulsar(rellenar(pagina, "compra:proyeccion", "Alien", "compra:entradas", "2"), "compra:comprar");
         assertEquals("Alien " + HORAS.get(0) + ": 2 entradas, 6 €", texto(pagina, "compra"));
     }
 
     @Test
     @Order(15)
-    void u5U6EmptyPaymentFieldGivesMessage() throws Exception {
+    void emptyPaymentFieldGivesMessage() throws Exception {
         HtmlPage p = pulsar(rellenar(pagina, "tarjeta:titular", "Ana", "tarjeta:numero", "4111", "tarjeta:mes", "12", "tarjeta:anyo", "30"), "tarjeta:pagar");
         assertTrue(texto(p, "mensajes").contains("Datos incorrectos o vacios"));
         p = pulsar(rellenar(p, "paypal:correo", CORREO), "paypal:pagar");
@@ -289,7 +289,7 @@ public class CineIT {
 
     @Test
     @Order(16)
-    void u5PaysByCard() throws Exception {
+    void paysByCard() throws Exception {
         pagina = pulsar(rellenar(pagina, "tarjeta:titular", "Ana", "tarjeta:numero", "4111", "tarjeta:mes", "12",
                 "tarjeta:anyo", "30", "tarjeta:cvc", "123"), "tarjeta:pagar");
         assertEquals("Alien " + HORAS.get(0) + ": 2 entradas, 6 €", texto(pagina, "compra"));
@@ -305,14 +305,14 @@ public class CineIT {
 
     @Test
     @Order(17)
-    void u7DownloadsPurchasePdf() throws Exception {
+    void downloadsPurchasePdf() throws Exception {
         String texto = pdf(pulsar(pagina, "descarga:pdf"));
         assertTrue(texto.contains("Usuario: " + CORREO) && texto.contains("Nº Entradas: 2"), texto);
     }
 
     @Test
     @Order(18)
-    void u6PaysByPaypal() throws Exception {
+    void paysByPaypal() throws Exception {
         pagina = pulsar(pagina, "volver");
         pagina = pulsar(rellenar(pagina, "compra:proyeccion", "Blade Runner", "compra:entradas", "1"), "compra:comprar");
         pagina = pulsar(rellenar(pagina, "paypal:correo", CORREO, "paypal:password", "clave"), "paypal:pagar");
@@ -323,7 +323,7 @@ public class CineIT {
 
     @Test
     @Order(19)
-    void u8ListsTicketsAndGoesBack() throws Exception {
+    void listsTicketsAndGoesBack() throws Exception {
         HtmlPage mias = pulsar((HtmlPage) cliente.getPage(CINE + "seleccion.xhtml"), "compra:misEntradas");
         assertEquals("", texto(mias, "alerta"));
         assertEquals(3, ((HtmlSelect) mias.getHtmlElementById("historial:entrada")).getOptionSize());
@@ -333,7 +333,7 @@ public class CineIT {
 
     @Test
     @Order(20)
-    void u9ShowsOneTicketQrAndPdf() throws Exception {
+    void showsOneTicketQrAndPdf() throws Exception {
         HtmlPage mias = pulsar(pagina, "compra:misEntradas");
         HtmlPage entrada = pulsar(rellenar(mias, "historial:entrada", "IdEntrada: 3"), "historial:ver");
         assertTrue(texto(entrada, "resumen").startsWith("Blade Runner"), entrada.asXml());
@@ -344,14 +344,14 @@ public class CineIT {
 
     @Test
     @Order(21)
-    void u10LogsOut() throws Exception {
+    void customerLogsOut() throws Exception {
         HtmlPage seleccion = cliente.getPage(CINE + "seleccion.xhtml");
         assertNotNull(((HtmlPage) pulsar(seleccion, "sesion:salir")).getElementById("login"));
     }
 
     @Test
     @Order(22)
-    void a6DeletesProjectionWithItsTickets() throws Exception {
+    void adminDeletesProjectionWithItsTickets() throws Exception {
         HtmlPage p = rellenar(pulsar(principal(), "menu:eliminarProyeccion"), "eliminar:elegida", "Alien");
         assertNotNull(((HtmlPage) pulsar(p, "eliminar:eliminar")).getElementById("cartelera"));
         assertEquals(2, cuenta("proyecciones"));
@@ -360,7 +360,7 @@ public class CineIT {
 
     @Test
     @Order(23)
-    void a7DeletesFilmWithItsProjections() throws Exception {
+    void adminDeletesFilmWithItsProjections() throws Exception {
         HtmlPage p = rellenar(pulsar(principal(), "menu:eliminarPelicula"), "eliminar:elegida", "Blade Runner");
         assertEquals("Alien\nCasablanca", texto(pulsar(p, "eliminar:eliminar"), "cartelera"));
         assertEquals(1, cuenta("proyecciones"));
@@ -369,14 +369,14 @@ public class CineIT {
 
     @Test
     @Order(24)
-    void u3SeleccionShowsFewerThanThreeFilms() throws Exception {
+    void seleccionShowsFewerThanThreeFilms() throws Exception {
         String cartelera = texto(entrar(cliente, CINE, CORREO, "clave"), "cartelera");
         assertTrue(cartelera.contains("Casablanca: " + HORAS.get(2)), cartelera);
     }
 
     @Test
     @Order(25)
-    void a8LogsOut() throws Exception {
+    void adminLogsOut() throws Exception {
         assertNotNull(((HtmlPage) pulsar(principal(), "menu:salir")).getElementById("login"));
     }
 }
